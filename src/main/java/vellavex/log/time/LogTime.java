@@ -1,0 +1,19 @@
+package vellavex.log.time;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class LogTime {
+
+	/**
+	 * Local time of day only, e.g. 14:03:07.042.
+	 */
+	private static DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
+
+	public static String getTime() {
+		Date date = new Date();
+		String formattedTime = dateFormat.format(date);
+		return formattedTime;
+	}
+}
