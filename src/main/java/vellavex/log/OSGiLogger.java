@@ -294,7 +294,7 @@ public class OSGiLogger {
 		try {
 			// A null class and null filter ask for every registered service; null comes back when
 			// there are none.
-			services = context.getServiceReferences(null, filter);
+			services = context.getServiceReferences((String) null, filter);
 		} catch (InvalidSyntaxException e) {
 			// After the exception services stays null and nothing is printed.
 			Log.logException("Failed to dump services", e);

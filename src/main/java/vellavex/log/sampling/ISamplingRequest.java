@@ -1,0 +1,7 @@
+package vellavex.log.sampling;
+
+/**
+ * A running sample, handed back to {@link IApplicationSampler#end(ISamplingRequest)}.
+ */
+public interface ISamplingRequest {
+}

@@ -1,0 +1,43 @@
+package vellavex.log.utility;
+
+import java.io.File;
+import java.net.URI;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Resolves files against the workspace root, the Eclipse instance location given by the property
+ * "osgi.instance.area" (a file URL or a path).
+ */
+public class WorkBenchWorkspaceHelper {
+
+	private static final String INSTANCE_AREA = "osgi.instance.area";
+
+	/**
+	 * @throws IllegalStateException when there is no workspace.
+	 */
+	private static File getWorkspaceRoot() {
+		final String instanceArea = System.getProperty(INSTANCE_AREA);
+		if (instanceArea == null || instanceArea.isEmpty()) {
+			throw new IllegalStateException("No workspace: " + INSTANCE_AREA + " is not set");
+		}
+		return instanceArea.startsWith("file:") ? new File(URI.create(instanceArea)) : new File(instanceArea);
+	}
+
+	/**
+	 * @param projectName the name of the project (folder) in the workspace.
+	 * @return the project's folder in the workspace.
+	 */
+	public static File getProjectAsFile(String projectName) {
+		return new File(getWorkspaceRoot(), projectName);
+	}
+
+	/**
+	 * @param path the path relative to the workspace root.
+	 * @param monitor the progress monitor.
+	 * @return the file at the path in the workspace.
+	 */
+	public static File getFileInWorkspaceResourceAsFile(String path, IProgressMonitor monitor) {
+		return new File(getWorkspaceRoot(), path);
+	}
+}
