@@ -165,7 +165,7 @@ public class InMemoryLog {
 	 */
 	public void enableLogErrorsForThread() {
 		final long logErrorsThreadId = Thread.currentThread().getId();
-		this._error = new LogLevelInformation(true, any -> (logErrorsThreadId > -1L) && (logErrorsThreadId == Thread.currentThread().getId()));
+		this._error = new LogLevelInformation(false, any -> (logErrorsThreadId > -1L) && (logErrorsThreadId == Thread.currentThread().getId()));
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class SLF4JErrorHandler implements IErrorHandler, ILogLocationConsumer {
 	}
 
 	/** Pattern for matching zipped error logs and their date and index. */
-	private static final Pattern ZIPPED_ERROR_LOG_PATTERN = Pattern.compile(".*" + ERROR_LOG_REGEX);
+	private static final Pattern ZIPPED_ERROR_LOG_PATTERN = Pattern.compile(".*" + ZIPPED_LOG_REGEX);
 
 	/** Logging string for errors. */
 	private static final String ERROR_MESSAGE = "ERRM=>> "; //$NON-NLS-1$
