@@ -7,21 +7,21 @@ import org.osgi.framework.ServiceRegistration;
 /**
  * Test helper: the services of the running framework, as a calling bundle gets them.
  */
-final class OsgiServices {
+public final class OsgiServices {
 
 	private OsgiServices() {
 	}
 
-	static BundleContext context() {
+	public static BundleContext context() {
 		return LogActivator.getDefault().getBundle().getBundleContext();
 	}
 
-	static <T> T get(Class<T> type) {
+	public static <T> T get(Class<T> type) {
 		final ServiceReference<T> reference = context().getServiceReference(type);
 		return reference == null ? null : context().getService(reference);
 	}
 
-	static <T> ServiceRegistration<T> register(Class<T> type, T service) {
+	public static <T> ServiceRegistration<T> register(Class<T> type, T service) {
 		return context().registerService(type, service, null);
 	}
 }
