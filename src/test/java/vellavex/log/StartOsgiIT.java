@@ -10,6 +10,7 @@ import vellavex.log.handler.IThrowableProcessor;
 import vellavex.log.handler.ThrowableProcessor;
 import vellavex.log.slf4j.ILogLocationConsumer;
 import vellavex.log.slf4j.SLF4JErrorHandler;
+import vellavex.log.utility.VmSupportCompat;
 
 import org.eclipse.core.runtime.RegistryFactory;
 import org.junit.jupiter.api.Test;
@@ -32,5 +33,6 @@ class StartOsgiIT {
 		assertInstanceOf(ThrowableProcessor.class, OsgiServices.get(IThrowableProcessor.class));
 
 		assertNotNull(RegistryFactory.getRegistry().getExtensionPoint(LogActivator.PLUGIN_ID + ".logFileHandler"));
+		assertNotNull(VmSupportCompat.getAgentProperties().getProperty("sun.java.command"));
 	}
 }
