@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -136,7 +138,7 @@ class PlainFileLogTest {
 	}
 
 	private static int count(String content, String text) {
-		return content.split(java.util.regex.Pattern.quote(text), -1).length - 1;
+		return content.split(Pattern.quote(text), -1).length - 1;
 	}
 
 	@Test
@@ -153,16 +155,16 @@ class PlainFileLogTest {
 		other.start();
 		other.join();
 		Log.errorMessage("from this thread");
-		assertEquals(java.util.List.of("from this thread"), Log.getErrorLog());
+		assertEquals(List.of("from this thread"), Log.getErrorLog());
 
 		handler.enableLoggingByLogLevel("Error");
 		Log.warning("not collected");
 		Log.logException("an exception", null);
 		assertTrue(handler.getWarningLog().isEmpty());
-		assertEquals(java.util.List.of("an exception"), handler.getExceptionLog());
+		assertEquals(List.of("an exception"), handler.getExceptionLog());
 		handler.enableLoggingByLogLevel("warning");
 		Log.warning("collected warning");
-		assertEquals(java.util.List.of("collected warning"), handler.getWarningLog());
+		assertEquals(List.of("collected warning"), handler.getWarningLog());
 	}
 
 	@Test

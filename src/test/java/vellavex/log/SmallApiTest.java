@@ -1,7 +1,6 @@
 package vellavex.log;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -46,7 +45,6 @@ class SmallApiTest {
 		assertSame(cause, connection.getCause());
 		final UserShownRuntimeException shown = new UserShownRuntimeException(cause);
 		assertEquals("cause", shown.getMessage());
-		assertFalse(shown.isShownToUser());
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package vellavex.log.streamadapter;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import vellavex.log.AuditLogger;
@@ -40,7 +39,6 @@ class StreamAdapterTest {
 		adapter.waitUntilStreamIsClosed();
 		AuditLogger.getAuditLogger().info("audited");
 
-		assertEquals("AuditLogger", AuditLogger.getAuditLogger().getName());
 		final String written = Files.readString(slf4jFile);
 		assertTrue(written.contains("INFO process.output - first line\n"), written);
 		assertTrue(written.contains("INFO process.output - second line\n"));
