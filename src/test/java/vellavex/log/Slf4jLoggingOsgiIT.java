@@ -7,14 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import vellavex.log.exception.GException;
 import vellavex.log.handler.IErrorHandler;
 import vellavex.log.slf4j.ILogLocationConsumer;
+import vellavex.log.slf4j.SLF4JErrorHandler;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -153,19 +157,35 @@ class Slf4jLoggingOsgiIT {
 
 	@Test
 	@Order(4)
-	void latestErrorLogsOrderZippedLogsByIndex() throws IOException {
+	void latestErrorLogsOrderZippedLogsByMonthAndIndex() throws IOException {
 		Files.createDirectories(logDir.resolve("old"));
 		for (String name : new String[] { "error.log", "old/error.log", "error.2026-11-10.log.gz",
-				"error.2026-11-2.log.gz", "other.txt" }) {
+				"error.2026-11-2.log.gz", "error.2025-12-3.log.gz", "error.2026-12-1.log.gz", "other.txt" }) {
 			Files.writeString(logDir.resolve(name), name);
 		}
-		final List<String> latest = new ArrayList<>();
-		for (File file : handler.getLatestErrorLogs(10)) {
-			latest.add(logDir.relativize(file.toPath()).toString());
-		}
-		assertEquals(4, latest.size(), latest.toString());
-		assertEquals(List.of("error.2026-11-2.log.gz", "error.2026-11-10.log.gz"), latest.subList(2, 4));
+		final List<String> newestMonthFirst = List.of("error.2026-12-1.log.gz", "error.2026-11-2.log.gz",
+				"error.2026-11-10.log.gz", "error.2025-12-3.log.gz");
+		final List<String> latest = relative(handler.getLatestErrorLogs(10));
+		assertEquals(6, latest.size(), latest.toString());
+		assertEquals(newestMonthFirst, latest.subList(2, 6));
 		assertEquals(1, handler.getLatestErrorLogs(1).size());
+
+		// The same whatever order the folder walk gives, here the reverse.
+		final List<Path> walk;
+		try (Stream<Path> files = Files.walk(logDir)) {
+			walk = files.collect(Collectors.toList());
+		}
+		Collections.reverse(walk);
+		final SLF4JErrorHandler slf4jHandler = (SLF4JErrorHandler) handler;
+		assertEquals(newestMonthFirst, relative(slf4jHandler.internalGetLatestErrorLogs(10, walk.stream())).subList(2, 6));
+	}
+
+	private static List<String> relative(Collection<File> files) {
+		final List<String> names = new ArrayList<>();
+		for (File file : files) {
+			names.add(logDir.relativize(file.toPath()).toString());
+		}
+		return names;
 	}
 
 	@Test

@@ -60,12 +60,12 @@ public class SLF4JErrorHandler implements IErrorHandler, ILogLocationConsumer {
 				if (m1.group(1).equals(m2.group(1))) {
 					return Integer.compare(Integer.parseInt(m1.group(2)), Integer.parseInt(m2.group(2)));
 				} else {
-					return 0;
+					return m2.group(1).compareTo(m1.group(1));
 				}
 			} else if (m1.matches()) {
 				return 1;
 			} else {
-				return -1;
+				return m2.matches() ? -1 : 0;
 			}
 		}
 	}
