@@ -477,7 +477,7 @@ public class Log {
 			// The failure is logged with its exception instead of being thrown.
 			getErrorHandler().logException(
 					new StringBuilder(Messages.getString("Log.messageformat_is_wrong_for.text")) //$NON-NLS-1$
-							.append(thePattern).append(Messages.getString("Log.messageformat_is_wrong_for.text")) //$NON-NLS-1$ //$NON-NLS-2$
+							.append(thePattern).append(" parameters:") //$NON-NLS-1$
 							.append(param).toString(),
 					e);
 		}

@@ -29,7 +29,7 @@ class SmallApiTest {
 		assertEquals("It''s {0}", Log.formatString("It''s {0}"));
 		Log.getErrorHandler().enableLogExceptions();
 		assertEquals("Bad {x parameters: 'a' '3'", Log.formatString("Bad {x", "a", 3));
-		assertTrue(Log.getErrorHandler().getExceptionLog().get(0).startsWith("The message format is wrong for: Bad {x"));
+		assertEquals("The message format is wrong for: Bad {x parameters: 'a' '3'", Log.getErrorHandler().getExceptionLog().get(0));
 
 		final Exception cause = new IllegalStateException("cause");
 		assertEquals("a and b", new GException("{0} and {1}", "a", "b").getMessage());
@@ -64,6 +64,9 @@ class SmallApiTest {
 				"error: unable to open resource bundle vellavex.log.SmallApiTest",
 				"warning: missing entry for key \"other.key\" in resource bundle vellavex.log.SmallApiTest"),
 				listener.entries.stream().map(e -> e.split("\n")[0]).toList());
+		// The warning names where the key was asked for.
+		assertTrue(listener.entries.get(0).matches("(?s).*\n\tvellavex\\.log\\.SmallApiTest\\.smallHelpers\\(SmallApiTest\\.java:\\d+\\)"),
+				listener.entries.get(0));
 
 		assertTrue(VmSupportCompat.getAgentProperties().containsKey("sun.java.command"));
 	}

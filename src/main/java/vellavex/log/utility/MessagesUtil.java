@@ -60,13 +60,14 @@ public class MessagesUtil {
       return resourceBundle.getString(key);
     } catch (final MissingResourceException e) {
       StackTraceElement stackTraceElement = null;
-      // Uses the first frame from index 1 whose class differs from messagesClass. If every frame
-      // matches, the last one is reported.
+      // Uses the first frame from index 1 whose class is neither MessagesUtil nor messagesClass. If
+      // there is none, the last one is reported.
       StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
       if (stackTrace.length > 0) {
         for (int i = 1; i < stackTrace.length; i++) {
           stackTraceElement = stackTrace[i];
-          if (!stackTraceElement.getClassName().equals(messagesClass.getCanonicalName())) {
+          if (!stackTraceElement.getClassName().equals(messagesClass.getCanonicalName())
+              && !stackTraceElement.getClassName().equals(MessagesUtil.class.getName())) {
             break;
           }
         }
