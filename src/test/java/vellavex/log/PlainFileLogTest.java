@@ -41,6 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 class PlainFileLogTest {
 
 	@TempDir
+	static Path temp;
 	static Path workspace;
 	static final ByteArrayOutputStream console = new ByteArrayOutputStream();
 	static File logFile;
@@ -59,7 +60,9 @@ class PlainFileLogTest {
 
 	@BeforeAll
 	static void startWithWorkspaceAndRegistry() throws Exception {
-		System.setProperty("osgi.instance.area", workspace.toUri().toString());
+		// Unencoded, as Eclipse's launcher sets it for -data "<temp>/my ws".
+		workspace = Files.createDirectories(temp.resolve("my ws"));
+		System.setProperty("osgi.instance.area", "file:" + workspace + "/");
 		System.setOut(new PrintStream(console, true));
 		System.setErr(new PrintStream(console, true));
 		final Object token = new Object();
@@ -132,7 +135,8 @@ class PlainFileLogTest {
 		assertEquals(1, count(content, "repeated error(the same error is repeated)"));
 		assertEquals(1, count(content, "repeated warning (the same warning is repeated ...)"));
 		assertEquals(2, count(content, "repeated warning"));
-		assertTrue(content.contains("java.lang.IllegalStateException: same trace\n\tat vellavex.log.PlainFileLogTest"));
+		assertEquals(1, count(content, "java.lang.IllegalStateException: same trace\n\tat vellavex.log.PlainFileLogTest"));
+		assertTrue(console.toString(StandardCharsets.UTF_8).contains("java.lang.IllegalStateException: same trace"));
 		assertTrue(content.contains(
 				"The same exception occurs. Stacktrace see above. java.lang.IllegalStateException: same trace"));
 	}

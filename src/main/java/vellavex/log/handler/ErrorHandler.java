@@ -549,7 +549,7 @@ public class ErrorHandler implements IErrorHandler, ICloseableErrorHandler {
 			errorMessage("The same exception occurs. Stacktrace see above. " + exception);
 		} else {
 			if (_logService == null) {
-		        exception.printStackTrace();
+		        exception.printStackTrace(_originalSystemErr);
 			}
 			writeThrowableToLogfile(exception);
 		}

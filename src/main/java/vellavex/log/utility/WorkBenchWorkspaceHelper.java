@@ -1,13 +1,17 @@
 package vellavex.log.utility;
 
 import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.URIUtil;
 
 /**
  * Resolves files against the workspace root, the Eclipse instance location given by the property
- * "osgi.instance.area" (a file URL or a path).
+ * "osgi.instance.area" (a file URL, encoded or not, or a path).
  */
 public class WorkBenchWorkspaceHelper {
 
@@ -21,7 +25,19 @@ public class WorkBenchWorkspaceHelper {
 		if (instanceArea == null || instanceArea.isEmpty()) {
 			throw new IllegalStateException("No workspace: " + INSTANCE_AREA + " is not set");
 		}
-		return instanceArea.startsWith("file:") ? new File(URI.create(instanceArea)) : new File(instanceArea);
+		if (!instanceArea.startsWith("file:")) {
+			return new File(instanceArea);
+		}
+		try {
+			return new File(URI.create(instanceArea));
+		} catch (IllegalArgumentException e) {
+			// Eclipse's launcher sets the area unencoded, e.g. "file:/home/u/my ws/".
+			try {
+				return URIUtil.toFile(URIUtil.toURI(new URL(instanceArea)));
+			} catch (MalformedURLException | URISyntaxException ex) {
+				throw new IllegalStateException("No workspace: " + INSTANCE_AREA + " is " + instanceArea, ex);
+			}
+		}
 	}
 
 	/**
