@@ -10,11 +10,11 @@ public class ServerProgressMonitorService implements
 		RemotingClientProgressMonitor tracker = new RemotingClientProgressMonitor(
 				pMonitor);
 		if (pProgressListener != null) {
-			tracker.addProgessListener(pProgressListener);
+			tracker.addProgressListener(pProgressListener);
 		}
 		// The monitor is stored under one fixed key, so unregisterMonitor needs no argument to
 		// find it.
-		ProgressMonitorRegistry.getInstance().addProgressMonitor(pMonitor,
+		ProgressMonitorRegistry.getInstance().addProgressMonitor(tracker,
 				IProgressMonitorConstants.PROGRESS_MONITOR_REMOTING_CLIENT,
 				pEstimatedWork, false);
 	}

@@ -47,8 +47,7 @@ public class GAverageTimeSupport extends GTimeSupport
 	}
 	public double getAverageTime ()
 	{
-		// Throws NoSuchElementException if no duration has been recorded yet, e.g. after a single
-		// run with skipFirst set.
-		return _durations.stream ().mapToLong (i -> i).average ().getAsDouble ();
+		// 0 if no duration has been recorded yet, e.g. after a single run with skipFirst set.
+		return _durations.stream ().mapToLong (i -> i).average ().orElse (0);
 	}
 }

@@ -11,7 +11,7 @@ public class LogTime {
 	 */
 	private static DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 
-	public static String getTime() {
+	public static synchronized String getTime() {
 		Date date = new Date();
 		String formattedTime = dateFormat.format(date);
 		return formattedTime;

@@ -51,12 +51,17 @@ class TimingTest {
 		final double expected = (diffs[1] + diffs[2]) / 2.0;
 		assertEquals(expected, average.getAverageTime());
 
+		final GAverageTimeSupport warmUpOnly = new GAverageTimeSupport(false, true);
+		warmUpOnly.startTime("warm-up");
+		warmUpOnly.endTime();
+
 		final RecordingListener listener = new RecordingListener();
 		Log.addMessageListener(listener);
 		average.logAverageTime();
+		warmUpOnly.logAverageTime();
 		Log.removeMessageListener(listener);
 		assertEquals(List.of("message: InfoText: step took on average " + new DecimalFormat("#.##").format(expected)
-				+ "ms (2 samples)"), listener.entries);
+				+ "ms (2 samples)", "message: InfoText: warm-up took on average 0ms (0 samples)"), listener.entries);
 	}
 
 	@Test
