@@ -43,6 +43,7 @@ public class OSGiLogger {
             // The whole dump is collected first and passed as one text to each of the two calls.
             Log.logInfoText(logDump.toString());
             Log.printInfoText(logDump.toString());
+            bundleContext.ungetService(serviceComponentRuntimeReference);
         }
     }
 
@@ -81,11 +82,10 @@ public class OSGiLogger {
     private static void dumpComponentState(ServiceComponentRuntime serviceComponentRuntime,
             ComponentDescriptionDTO componentDescriptionDTO, StringBuilder logDump) {
         dumpComponentDescriptionDTO(componentDescriptionDTO, logDump);
-        // Built once per description and shared by all its configurations, so references removed
-        // while dumping one configuration are already gone for the next.
-        HashMap<String, ReferenceDTO> allReferenceDTOs = collectReferenceDTOs(componentDescriptionDTO);
         for (ComponentConfigurationDTO componentConfigurationDTO : serviceComponentRuntime
                 .getComponentConfigurationDTOs(componentDescriptionDTO)) {
+            // Built anew for each configuration, since the dumps below remove references from it.
+            HashMap<String, ReferenceDTO> allReferenceDTOs = collectReferenceDTOs(componentDescriptionDTO);
             dumpComponentConfigurationDTO(logDump, componentConfigurationDTO);
             // dump the satisfied and remove the references
             dumpAndRemoveSatisfiedReferences(logDump, componentConfigurationDTO, allReferenceDTOs);

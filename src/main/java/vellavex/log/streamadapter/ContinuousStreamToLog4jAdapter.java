@@ -44,10 +44,12 @@ public class ContinuousStreamToLog4jAdapter {
   public void waitUntilStreamIsClosed() {
     try {
       // Returns only once the reader loop ends, which needs the stream to reach end of input. If
-      // interrupted, the exception is logged and the method returns early.
+      // interrupted, the exception is logged, the interrupt flag is set again and the method
+      // returns early.
       _thread.join();
     } catch (InterruptedException e) {
       Log.logException("", e);
+      Thread.currentThread().interrupt();
     }
   }
 }

@@ -112,10 +112,8 @@ public class GTimeSupport {
       if (_globalStart != 0L) {
         Date zeit1 = new Date ();
         long time = zeit1.getTime ();
-        // Cast to int, so the value wraps after Integer.MAX_VALUE ms, about 24.8 days after
-        // start().
-        int globalDiff = (int) (time - _globalStart);
-        int delta = (int) (globalDiff - _lastTime);
+        long globalDiff = time - _globalStart;
+        long delta = globalDiff - _lastTime;
         _lastTime = globalDiff;
 
         // %06d pads to six digits, e.g. 1234 -> "001234". Longer values keep all their digits.
