@@ -184,7 +184,7 @@ public class Log {
 		}
 		// The prefix starts with a letter, so trim removes only trailing whitespace: "  x "
 		// becomes "InfoText:   x".
-		final String text = new StringBuilder(INFO_MESSAGE).append(stringSupplier.get()).toString().trim();
+		final String text = (INFO_MESSAGE + stringSupplier.get()).trim();
 		// Listeners receive the prefixed text, before the handler does.
 		notifyMessage(text);
 		getErrorHandler().infoText(text);
@@ -202,8 +202,7 @@ public class Log {
 			return;
 		}
 		// Without objects the text is used unformatted, so "{0}" and single quotes stay literal.
-		final String text = new StringBuilder(INFO_MESSAGE).append(formatString(theInfoText, objects)).toString()
-				.trim();
+		final String text = (INFO_MESSAGE + formatString(theInfoText, objects)).trim();
 		notifyMessage(text);
 		getErrorHandler().infoText(text);
 	}
@@ -471,9 +470,9 @@ public class Log {
 			// Für immer das selbe Format des Ausgabe von Parametern an dieser Stelle:
 			final StringBuilder param = new StringBuilder();
 			for (final Object parameter : theParameters) {
-				param.append(new StringBuilder(" '").append(parameter).append("'").toString());
+				param.append(" '").append(parameter).append("'");
 			}
-			resstring = resstring + " parameters:" + param.toString();
+			resstring = resstring + " parameters:" + param;
 			// The failure is logged with its exception instead of being thrown.
 			getErrorHandler().logException(
 					new StringBuilder(Messages.getString("Log.messageformat_is_wrong_for.text")) //$NON-NLS-1$

@@ -23,7 +23,7 @@ class StreamReaderThread extends Thread {
     _streamName = streamName;
     _targetLoggerName = targetLoggerName;
 
-    setName(new StringBuilder().append("Log4j adapter for ").append(streamName).toString());
+    setName("Log4j adapter for " + streamName);
   }
 
   @Override
