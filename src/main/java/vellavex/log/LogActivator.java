@@ -42,8 +42,7 @@ public class LogActivator implements BundleActivator {
 	 * @return the bundle for this osgi plugin.
 	 */
 	public final Bundle getBundle() {
-		final Class<? extends LogActivator> cls = getClass();
-		final ClassLoader cl = cls.getClassLoader();
+		final ClassLoader cl = getClass().getClassLoader();
 		// Returns null when the class was not loaded by an OSGi bundle class loader.
 		if (cl instanceof BundleReference) {
 			return ((BundleReference) cl).getBundle();

@@ -289,12 +289,11 @@ public class OSGiLogger {
 	@SuppressWarnings("rawtypes")
 	public static void dumpServices() {
 		BundleContext context = LogActivator.getDefault().getBundle().getBundleContext();
-		String filter = null;
 		ServiceReference[] services = null;
 		try {
 			// A null class and null filter ask for every registered service; null comes back when
 			// there are none.
-			services = context.getServiceReferences((String) null, filter);
+			services = context.getServiceReferences((String) null, null);
 		} catch (InvalidSyntaxException e) {
 			// After the exception services stays null and nothing is printed.
 			Log.logException("Failed to dump services", e);

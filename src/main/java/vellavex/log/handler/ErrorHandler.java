@@ -628,8 +628,7 @@ public class ErrorHandler implements IErrorHandler, ICloseableErrorHandler {
 					// The first frame past the server log wrapper is cut to its last three
 					// dot-separated parts, e.g. "pkg.Cls.method(Cls.java:12)" becomes
 					// "Cls.method(Cls.java:12)".
-					String shortLine = split[split.length-3] + "." + split[split.length-2] + "." + split[split.length-1];
-					line = shortLine; 
+					line = split[split.length-3] + "." + split[split.length-2] + "." + split[split.length-1];
 				}
 			}
 			while (line.startsWith("com.itiv.generalStore.GMediator.trace")) 

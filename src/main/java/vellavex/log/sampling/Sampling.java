@@ -2,7 +2,6 @@ package vellavex.log.sampling;
 
 import vellavex.log.LogActivator;
 
-import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
@@ -43,9 +42,7 @@ public class Sampling {
 	 * Looked up on every call, so a sampler registered or removed at runtime takes effect at once.
 	 */
 	private static IApplicationSampler getSampler() {
-		LogActivator instance = LogActivator.getDefault();
-		Bundle bundle = instance.getBundle();
-		BundleContext bundleContext = bundle.getBundleContext();
+		BundleContext bundleContext = LogActivator.getDefault().getBundle().getBundleContext();
 		ServiceReference<IApplicationSampler> serviceReference = bundleContext
 				.getServiceReference(IApplicationSampler.class);
 		// No registered sampler means sampling is switched off, not an error.

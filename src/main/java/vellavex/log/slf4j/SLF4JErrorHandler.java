@@ -431,7 +431,7 @@ public class SLF4JErrorHandler implements IErrorHandler, ILogLocationConsumer {
 		final StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
 		String classNameToFilter = null;
 		boolean filteringDone = !stripUiAndVic;
-		boolean skippedWrapper = callingWrapper == null ? true : false;
+		boolean skippedWrapper = callingWrapper == null;
 		// First is Thread.getStackTrace, second is the method errorMessageWithStacktrace
 		for(final StackTraceElement stackTraceElement : Arrays.asList(stackTraceElements).subList(2,
 				stackTraceElements.length)) {

@@ -101,8 +101,7 @@ public class GTimeSupport {
      */
     public static void start () {
         if (_globalStart == 0L) {
-          Date zeit1 = new Date ();
-          _globalStart = zeit1.getTime ();
+          _globalStart = new Date ().getTime ();
         }
     }
 
@@ -110,9 +109,7 @@ public class GTimeSupport {
     String ret;
 
       if (_globalStart != 0L) {
-        Date zeit1 = new Date ();
-        long time = zeit1.getTime ();
-        long globalDiff = time - _globalStart;
+        long globalDiff = new Date ().getTime () - _globalStart;
         long delta = globalDiff - _lastTime;
         _lastTime = globalDiff;
 
@@ -153,16 +150,12 @@ public class GTimeSupport {
   
     public static String getGlobalTime ()
     {
-    	final Calendar calendar = Calendar.getInstance();
-    	final DateFormat format = dateFormat.get();
-    	final String time = format.format(calendar.getTime());
-        return time;
+    	return dateFormat.get().format(Calendar.getInstance().getTime());
     }
 
     public void startTimer()
     {
-    Date zeit1 = new Date();
-    _lstart = zeit1.getTime();
+    _lstart = new Date().getTime();
     }
 
     /**
@@ -171,11 +164,9 @@ public class GTimeSupport {
      */
     public String getTime()
     {
-        Date zeit2 = new Date();
-        _lend = zeit2.getTime();
+        _lend = new Date().getTime();
         _ldiff = _lend-_lstart;
-        Long l = new Long(_ldiff);
-        return l.toString();
+        return Long.toString(_ldiff);
     }
         
     public long getDiff () {
@@ -201,12 +192,10 @@ public class GTimeSupport {
          */
         public void endTime()
     {
-        Date zeit2 = new Date();
-        _lend = zeit2.getTime();
+        _lend = new Date().getTime();
         _ldiff = _lend-_lstart;
-        Long l = new Long(_ldiff);
         if (_logTimes) {
-          Log.printInfoText (Messages.getString ("GTimeSupport.ready_time_[in_ms].warning") + "\n", _timeText, l.toString ());
+          Log.printInfoText (Messages.getString ("GTimeSupport.ready_time_[in_ms].warning") + "\n", _timeText, Long.toString (_ldiff));
         }
     }
 

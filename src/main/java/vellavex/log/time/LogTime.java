@@ -12,8 +12,6 @@ public class LogTime {
 	private static DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 
 	public static synchronized String getTime() {
-		Date date = new Date();
-		String formattedTime = dateFormat.format(date);
-		return formattedTime;
+		return dateFormat.format(new Date());
 	}
 }
