@@ -1,6 +1,7 @@
 package vellavex.log.handler;
 
 import vellavex.log.Log;
+import vellavex.log.LogActivator;
 import vellavex.log.LogFileHandlerExtensionPointEvaluator;
 import vellavex.log.LogLevelEnum;
 import vellavex.log.exception.GException;
@@ -146,7 +147,7 @@ public class ErrorHandler implements IErrorHandler, ICloseableErrorHandler {
 				_originalSystemOut.println(GTimeSupport.getCurrentThreadInfo() + " Cannot create log file");
 				// The handler stays usable without a file. Later writes are skipped because
 				// _logFileStream remains null.
-				_statusErrorHandler = new Status(IStatus.ERROR, "vellavex.log", "Cannot create log file");
+				_statusErrorHandler = new Status(IStatus.ERROR, LogActivator.PLUGIN_ID, "Cannot create log file");
 				return;
 			}
 
@@ -169,7 +170,7 @@ public class ErrorHandler implements IErrorHandler, ICloseableErrorHandler {
 			} catch (Exception ex) {
 				ex.printStackTrace(_originalSystemErr);
 				_originalSystemOut.println(GTimeSupport.getCurrentThreadInfo() + " Cannot open error log file " + _logFile.getAbsolutePath());
-				_statusErrorHandler = new Status(IStatus.ERROR, "vellavex.log", "Cannot open error log file " + _logFile.getAbsolutePath());
+				_statusErrorHandler = new Status(IStatus.ERROR, LogActivator.PLUGIN_ID, "Cannot open error log file " + _logFile.getAbsolutePath());
 			}
 		}
 		
@@ -246,7 +247,7 @@ public class ErrorHandler implements IErrorHandler, ICloseableErrorHandler {
 	@Override
 	public Collection<File> getLatestErrorLogs(int count, String date) {
 		Collection<File> latestLogFiles = new HashSet<>();
-		String errorLogFileStart = "error_" + (date == null ? "" : date + "_");
+		String errorLogFileStart = _errorlogFileName + "_" + (date == null ? "" : date + "_");
 		File errorLogDir = getProjectAsFile(ERRORLOG_DIR_NAME);
 		File[] logFiles = errorLogDir.listFiles((dir, name) -> {
 			boolean result = false;
@@ -397,7 +398,7 @@ public class ErrorHandler implements IErrorHandler, ICloseableErrorHandler {
 			writeLogFile(ILogService.Level.ERROR, text);
 		}
 		if (_errorInGUIenable && !text.equals("")) {
-			if (!text.equals("(the same error is repeated)")) {
+			if (!text.equals(repeatMessage)) {
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package vellavex.log.slf4j;
 
 import vellavex.log.ILogFileLocationProvider;
 import vellavex.log.Log;
+import vellavex.log.LogActivator;
 import vellavex.log.exception.GException;
 import vellavex.log.handler.IErrorHandler;
 import vellavex.log.handler.ILogService;
@@ -505,7 +506,7 @@ public class SLF4JErrorHandler implements IErrorHandler, ILogLocationConsumer {
 		// A null provider throws NullPointerException here. The provider is stored and the backend
 		// notified before replay runs, so replay is the last step.
 		if(locationProvider.getStatus().isOK() == false) {
-			this._statusErrorHandler = new Status(IStatus.ERROR, "vellavex.log", //$NON-NLS-1$
+			this._statusErrorHandler = new Status(IStatus.ERROR, LogActivator.PLUGIN_ID,
 					"No valid implementation of ILogFileLocationProvider"); //$NON-NLS-1$
 		} else {
 			this._statusErrorHandler = Status.OK_STATUS;

@@ -1,5 +1,6 @@
 package vellavex.log.utility;
 
+import vellavex.log.LogActivator;
 import vellavex.log.progress.IRemotingClientProgressListener;
 import vellavex.log.progress.Progress;
 import vellavex.log.progress.RemotingClientProgressMonitor;
@@ -109,7 +110,7 @@ public class RemotingProgressMonitorUtil {
      */
     public static void setNotCancelable (final IProgressMonitorWithBlocking monitor) {
       // Severity OK and an empty message: only the code carries the meaning.
-      final IStatus cancelStatus = new Status(IStatus.OK, "vellavex.log", CODE_PROGRESS_MONITOR_NOT_CANCELABLE, "", null); //$NON-NLS-1$
+      final IStatus cancelStatus = new Status(IStatus.OK, LogActivator.PLUGIN_ID, CODE_PROGRESS_MONITOR_NOT_CANCELABLE, "", null); //$NON-NLS-1$
       monitor.setBlocked (cancelStatus);
     }
 
