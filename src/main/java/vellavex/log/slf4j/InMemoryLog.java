@@ -50,7 +50,7 @@ public class InMemoryLog {
 		private List<String> _entries = Collections.synchronizedList(new ArrayList<>());
 
 		private LogLevelInformation(boolean isActive) {
-			this(isActive, __ -> false);
+			this(isActive, any -> false);
 		}
 
 		private LogLevelInformation(boolean isActive, Predicate<Void> furtherCondition) {

@@ -427,19 +427,19 @@ public class SLF4JErrorHandler implements IErrorHandler, ILogLocationConsumer {
 	}
 
 	@Override
-	public void errorMessageWithStacktrace(boolean stripUiAndVic, String callingWrapper, String text) {
+	public void errorMessageWithStacktrace(boolean filterCallingClass, String callingWrapper, String text) {
 		final StringBuilder textToLog = new StringBuilder(text);
 		final StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
 		String classNameToFilter = null;
-		boolean filteringDone = !stripUiAndVic;
+		boolean filteringDone = !filterCallingClass;
 		boolean skippedWrapper = callingWrapper == null;
 		// First is Thread.getStackTrace, second is the method errorMessageWithStacktrace
 		for(final StackTraceElement stackTraceElement : Arrays.asList(stackTraceElements).subList(2,
 				stackTraceElements.length)) {
 			// Frames of the callingWrapper class at the top are skipped first. Then, if
-			// stripUiAndVic is set, the first remaining class and its directly following frames
+			// filterCallingClass is set, the first remaining class and its directly following frames
 			// are skipped too. Example: below this method Wrapper.a, Wrapper.b, Foo.x, Foo.y,
-			// Bar.z with callingWrapper "Wrapper" and stripUiAndVic true append only Bar.z.
+			// Bar.z with callingWrapper "Wrapper" and filterCallingClass true append only Bar.z.
 			if(!skippedWrapper) {
 				if(stackTraceElement.getClassName().equals(callingWrapper)) {
 					continue;
